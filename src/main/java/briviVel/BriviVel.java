@@ -69,6 +69,7 @@ public class BriviVel extends PluginBase implements Listener{
 			.add(new FloatTag("", (float) 0))
 			.add(new FloatTag("", (float) 0))).putInt("TileID", b.getId())
 			.putByte("Data", (int) b.getDamage());
+			b.getLevel().setBlock(b, Block.get(Block.AIR));
 			EntityBlock fall = new EntityBlock(b.getLevel().getChunk((int) b.x >> 4, (int) b.z >> 4), nbt);
 			
 
