@@ -44,7 +44,7 @@ public class BriviVel extends PluginBase implements Listener{
 		for(Block b : blocks) if(b.getId() != 46 && !(b instanceof BlockFlowable) && !b.canPassThrough()) {
 			Location loc = new Location(entity.x + entity.getWidth() / 2f, entity.y + entity.getHeight() / 2f, entity.z + entity.getWidth() / 2f);
 			double x = loc.x - ((double) b.x);
-			double y = loc.y + ((double) b.y);
+			double y = loc.y - ((double) b.y);
 			double z = loc.z - ((double) b.z);
 			
 			double diff= Math.abs(x) + Math.abs(z);

@@ -47,12 +47,15 @@ class BriviVelTest {
 			this.level.setBlock(blocks.size(), 4, 2, Block.get(id), false, false);
 			blocks.add(this.level.getBlock(blocks.size(), 4, 2));
 		}
-		EntityPrimedTNT tnt = new EntityPrimedTNT(this.level.getChunk(0, 0), Entity.getDefaultNBT(new Vector3(2.5, 4, 0.5)));
+		EntityPrimedTNT tnt = new EntityPrimedTNT(this.level.getChunk(0, 0), Entity.getDefaultNBT(new Vector3(2.5, 1, 0.5)));
 		EntityExplodeEvent e = new EntityExplodeEvent(tnt, tnt, blocks, 1);
 		new BriviVel().onExplode(e);
 		assertEquals(blocks.subList(2, 5), e.getBlockList());
 		List<Integer> thrown = new ArrayList<>();
-		for(Entity en : this.level.getEntities()) if(en instanceof EntityBlock) thrown.add(((EntityBlock) en).getBlock());
+		for(Entity en : this.level.getEntities()) if(en instanceof EntityBlock) {
+			thrown.add(((EntityBlock) en).getBlock());
+			assertTrue(en.motionY < 1, "a block above the blast is thrown up");
+		}
 		thrown.sort(null);
 		assertEquals(Arrays.asList(5, 45), thrown);
 		assertEquals(0, this.level.getBlockIdAt(0, 4, 2));
