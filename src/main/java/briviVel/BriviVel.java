@@ -41,7 +41,7 @@ public class BriviVel extends PluginBase implements Listener{
 		
 		NukkitRandom random = new NukkitRandom();
 		// Solid blocks are thrown as entities; everything else is destroyed normally
-		for(Block b : blocks) if(b.getId() != 46 && !(b instanceof BlockFlowable) && !b.canPassThrough()) {
+		for(Block b : blocks) if(b.getId() != Block.TNT && !(b instanceof BlockFlowable) && !b.canPassThrough()) {
 			Location loc = new Location(entity.x + entity.getWidth() / 2f, entity.y + entity.getHeight() / 2f, entity.z + entity.getWidth() / 2f);
 			double x = loc.x - ((double) b.x);
 			double y = loc.y - ((double) b.y);
