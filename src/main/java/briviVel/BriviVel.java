@@ -43,16 +43,16 @@ public class BriviVel extends PluginBase implements Listener{
 		// Solid blocks are thrown as entities; everything else is destroyed normally
 		for(Block b : blocks) if(b.getId() != Block.TNT && !(b instanceof BlockFlowable) && !b.canPassThrough()) {
 			Location loc = new Location(entity.x + entity.getWidth() / 2f, entity.y + entity.getHeight() / 2f, entity.z + entity.getWidth() / 2f);
-			double x = loc.x - ((double) b.x);
-			double y = loc.y - ((double) b.y);
-			double z = loc.z - ((double) b.z);
+			double x = loc.x - b.x;
+			double y = loc.y - b.y;
+			double z = loc.z - b.z;
 			
 			double diff= Math.abs(x) + Math.abs(z);
 			
 			loc.yaw = Math.toDegrees(	-Math.atan2(x / diff, z / diff));
 			loc.pitch= y == 0 ? 0 : Math.toDegrees(	-Math.atan2(y, Math.sqrt(x * x + z * z))	);
 			Vector3 motion = loc.getDirectionVector();
-			motion = motion.multiply(3.0f / (double) b.distance(entity));
+			motion = motion.multiply(3.0f / b.distance(entity));
 			if(motion.y > - 0.5f) {
 				motion.y = Math.min(motion.y + 1.0f, 1.5f);
 			}
